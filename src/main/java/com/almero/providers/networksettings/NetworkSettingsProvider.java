@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -205,12 +206,20 @@ public class NetworkSettingsProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int count = 0;
 		String table = getTableName(uri);
+		if (uriMatcher.match(uri) == EXCLUDED_AP_ITEM) {
+			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
+		}
 		
-		// A null or empty selection deletes every row in the table.
+		// On the table URI, a null or empty selection deletes every row in the table.
 		if(selection == null || selection.isEmpty()) {
 			count = mNetworksettingsDB.delete(table, null, null);
 		} else {
 			count = mNetworksettingsDB.delete(table, selection, selectionArgs);
+		}
+		if (count > 0)
+		{
+			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		return count;
 	}
@@ -219,6 +228,10 @@ public class NetworkSettingsProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int count = 0;
 		String table = getTableName(uri);
+		if (uriMatcher.match(uri) == EXCLUDED_AP_ITEM) {
+			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
+		}
 
 		count = mNetworksettingsDB.update(table, values, selection, selectionArgs);
 		// Observers are notified only when at least one row changed.
@@ -236,6 +249,10 @@ public class NetworkSettingsProvider extends ContentProvider {
 		Context context = getContext();
 	    SQLiteQueryBuilder sqlBuilder = new SQLiteQueryBuilder();
 	    String table = getTableName(uri);
+		if (uriMatcher.match(uri) == EXCLUDED_AP_ITEM) {
+			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
+		}
 	    
 	    sqlBuilder.setTables(table);
 		   

@@ -61,6 +61,11 @@ public class NetworkSettingsProviderTest {
 		try (Cursor c = resolver.query(EXCLUDED, null, null, null, null)) {
 			assertEquals(EXCLUDED, c.getNotificationUri());
 		}
+		try (Cursor c = resolver.query(Uri.withAppendedPath(EXCLUDED, "2"), new String[] {"ssid"}, null, null, null)) {
+			assertEquals(1, c.getCount());
+			c.moveToFirst();
+			assertEquals("ollehWiFi", c.getString(0));
+		}
 		assertEquals(List.of("U+zone", "U+Zone", "U+ACN"), ssids("ssid LIKE ?", new String[] {"U+%"}, "ssid DESC"));
 	}
 
@@ -85,13 +90,17 @@ public class NetworkSettingsProviderTest {
 
 		assertEquals(0, resolver.update(EXCLUDED, included, "ssid = ?", new String[] {"none"}));
 		assertEquals(List.of(EXCLUDED), notified());
+
+		assertEquals(1, resolver.update(Uri.withAppendedPath(EXCLUDED, "1"), included, null, null));
+		assertEquals(List.of("NESPOT", "U+ACN", "U+zone", "U+Zone"), ssids("excluded = 0", null, "_id"));
 	}
 
 	@Test
-	public void deleteMatchingRowsThenAllOnNoSelection() {
+	public void deleteOneRowThenMatchingRowsThenAllOnNoSelection() {
+		assertEquals(1, resolver.delete(Uri.withAppendedPath(EXCLUDED, "1"), null, null));
 		assertEquals(2, resolver.delete(EXCLUDED, "ssid LIKE ?", new String[] {"QOOK%"}));
-		assertEquals(7, ssids(null, null, null).size());
-		assertEquals(7, resolver.delete(EXCLUDED, null, null));
+		assertEquals(6, ssids(null, null, null).size());
+		assertEquals(6, resolver.delete(EXCLUDED, null, null));
 		assertEquals(List.of(), ssids(null, null, null));
 	}
 
