@@ -139,7 +139,7 @@ public class NetworkSettingsProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		Context context = getContext();
-		NetworkSettingsDatabseHelper dbHelper = new NetworkSettingsDatabseHelper(context, DATABASE_NAME, null, 1);
+		NetworkSettingsDatabseHelper dbHelper = new NetworkSettingsDatabseHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
 
 		// The database is opened here, so schema creation and seeding run when the provider
 		// starts. The method returns false only if no database comes back.
