@@ -144,7 +144,7 @@ public class NetworkSettingsProvider extends ContentProvider {
 		// The database is opened here, so schema creation and seeding run when the provider
 		// starts. The method returns false only if no database comes back.
 		mNetworksettingsDB = dbHelper.getWritableDatabase();
-		return (mNetworksettingsDB == null) ? false : true;
+		return mNetworksettingsDB != null;
 	}
 
 	@Override
