@@ -95,7 +95,7 @@ public class NetworkSettingsProvider extends ContentProvider {
 			ContentValues values = new ContentValues();
 			values.put("ssid", ssid);
 			values.put("excluded", 1);
-			db.insertOrThrow("excluded", Tables.EXCLUDED_AP_TABLE, values);
+			db.insertOrThrow(Tables.EXCLUDED_AP_TABLE, "excluded", values);
 		}
 		
 
